@@ -1,0 +1,25 @@
+package com.synovel.jacobConverter;
+
+public class YzConverter implements Converter {
+
+	@Override
+	public void convertToHTML(String inputFile, String htmlFile) {
+		YzConvertorObject convertobj = YzConverterPool.getInstance().getConvertor();
+		convertobj.convertor.convertMStoHTML(inputFile, htmlFile);
+		YzConverterPool.getInstance().returnConvertor(convertobj);
+	}
+
+	@Override
+	public void convertToPDF(String inputFile, String pdfFile) {
+		YzConvertorObject convertobj = YzConverterPool.getInstance().getConvertor();
+		int result = convertobj.convertor.convertMStoPDF(inputFile, pdfFile);
+		System.out.println("转换结果：" + result);
+		YzConverterPool.getInstance().returnConvertor(convertobj);
+	}
+
+	@Override
+	public int getConvertType() {
+		return 1;
+	}
+   
+}
