@@ -40,6 +40,10 @@ public class ConvertTask implements Runnable {
         	    converter.getConverter().convertToPDF(inputFile,outputFile);
         	    System.out.println("转换pdf完成："+inputFile);
         	    break;
+        	case 2:
+        	    converter.getConverter().convertToWord(inputFile,outputFile);
+        	    System.out.println("转换word完成："+inputFile);
+        	    break;
         	}
             
         } catch (Exception e) {

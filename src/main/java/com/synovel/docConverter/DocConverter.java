@@ -115,7 +115,7 @@ public class DocConverter {
 				outputFile +=File.separator;
 			}
 			if(outputName == null){
-				outputFile +=FileUtils.getFileName(inputFile);
+				outputFile +=FileUtils.getFileName(inputFile) + (convertType == ConvertTask.MS2HTML ? ".html" : convertType == ConvertTask.MS2PDF ? ".pdf" : ".docx");
 			}else outputFile +=outputName;
 			task = new ConvertTask(this,inputFile, outputFile,convertType);
 		}

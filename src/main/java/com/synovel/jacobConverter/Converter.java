@@ -7,4 +7,6 @@ public interface Converter {
      void convertToPDF(String inputFile, String pdfFile);
 
      void convertToHTML(String inputFile, String htmlFile);
+
+     void convertToWord(String inputFile, String wordFile);
 }

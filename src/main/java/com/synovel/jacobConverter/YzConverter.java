@@ -18,6 +18,13 @@ public class YzConverter implements Converter {
 	}
 
 	@Override
+	public void convertToWord(String inputFile, String wordFile) {
+		YzConvertorObject convertobj = YzConverterPool.getInstance().getConvertor();
+		convertobj.convertor.convertHTMLtoMS(inputFile, wordFile);
+		YzConverterPool.getInstance().returnConvertor(convertobj);
+	}
+
+	@Override
 	public int getConvertType() {
 		return 1;
 	}
