@@ -80,7 +80,6 @@ public class DocConverter {
      * @param convertType 转换类型
      */
     public void convert(String inputFile,String outputPath,String outputName,int convertType) {
-    	alivecount ++;
 		ConvertTask task;
 		if(outputPath == null){
 			String outputFile = null;
@@ -120,6 +119,7 @@ public class DocConverter {
 			task = new ConvertTask(this,inputFile, outputFile,convertType);
 		}
 		
+		alivecount ++;
 		executor.execute(task);        
     }
 

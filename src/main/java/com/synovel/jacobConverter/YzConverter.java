@@ -5,23 +5,32 @@ public class YzConverter implements Converter {
 	@Override
 	public void convertToHTML(String inputFile, String htmlFile) {
 		YzConvertorObject convertobj = YzConverterPool.getInstance().getConvertor();
-		convertobj.convertor.convertMStoHTML(inputFile, htmlFile);
-		YzConverterPool.getInstance().returnConvertor(convertobj);
+		try {
+			convertobj.convertor.convertMStoHTML(inputFile, htmlFile);
+		} finally {
+			YzConverterPool.getInstance().returnConvertor(convertobj);
+		}
 	}
 
 	@Override
 	public void convertToPDF(String inputFile, String pdfFile) {
 		YzConvertorObject convertobj = YzConverterPool.getInstance().getConvertor();
-		int result = convertobj.convertor.convertMStoPDF(inputFile, pdfFile);
-		System.out.println("转换结果：" + result);
-		YzConverterPool.getInstance().returnConvertor(convertobj);
+		try {
+			int result = convertobj.convertor.convertMStoPDF(inputFile, pdfFile);
+			System.out.println("转换结果：" + result);
+		} finally {
+			YzConverterPool.getInstance().returnConvertor(convertobj);
+		}
 	}
 
 	@Override
 	public void convertToWord(String inputFile, String wordFile) {
 		YzConvertorObject convertobj = YzConverterPool.getInstance().getConvertor();
-		convertobj.convertor.convertHTMLtoMS(inputFile, wordFile);
-		YzConverterPool.getInstance().returnConvertor(convertobj);
+		try {
+			convertobj.convertor.convertHTMLtoMS(inputFile, wordFile);
+		} finally {
+			YzConverterPool.getInstance().returnConvertor(convertobj);
+		}
 	}
 
 	@Override

@@ -12,6 +12,8 @@ import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
+import com.synovel.jacobConverter.Converter;
+
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Rule;
@@ -85,5 +87,26 @@ public class ConvertTest {
 		docConverter.convert(docx, new File(tmp.getRoot(), "hello.pdf").getPath(), 3);
 		assertEquals(0, docConverter.executor.getTaskCount());
 		assertEquals(1, tmp.getRoot().list().length);
+	}
+
+	@Test
+	public void rejectedConvertLetsPoolEnd() throws Exception {
+		String docx = fixture("hello.docx").getPath();
+		DocConverter docConverter = new DocConverter();
+		docConverter.convert(docx, null, null, 3);
+		docConverter.convert("hello.docx", null, "named.pdf", ConvertTask.MS2PDF);
+		docConverter.convert(docx, ConvertTask.MS2PDF);
+		finish(docConverter);
+	}
+
+	// 转换出错也要把转换对象还给池，否则五次之后的转换一直等待
+	@Test(timeout = 10000)
+	public void failedConversionReturnsConvertor() {
+		Converter converter = new DocConverter().getConverter();
+		for (int i = 0; i < 6; i++) {
+			try { converter.convertToHTML(null, "x.html"); } catch (NullPointerException e) {}
+			try { converter.convertToPDF(null, "x.pdf"); } catch (NullPointerException e) {}
+			try { converter.convertToWord(null, "x.docx"); } catch (NullPointerException e) {}
+		}
 	}
 }
