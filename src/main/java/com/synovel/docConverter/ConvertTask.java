@@ -9,9 +9,9 @@ public class ConvertTask implements Runnable {
     
     private DocConverter converter;
     
-    public static int MS2HTML = 0;
-    public static int MS2PDF = 1;
-    public static int HTML2WORD = 2;
+    public static final int MS2HTML = 0;
+    public static final int MS2PDF = 1;
+    public static final int HTML2WORD = 2;
 
     public ConvertTask(DocConverter converter,String inputFile,String outputFile,int convertType){
     	this.converter = converter;
@@ -32,15 +32,15 @@ public class ConvertTask implements Runnable {
 		}
         try {
         	switch(convertType){
-        	case 0:
+        	case MS2HTML:
         	    converter.getConverter().convertToHTML(inputFile,outputFile);
         	    System.out.println("转换html完成："+inputFile);
         	    break;
-        	case 1:
+        	case MS2PDF:
         	    converter.getConverter().convertToPDF(inputFile,outputFile);
         	    System.out.println("转换pdf完成："+inputFile);
         	    break;
-        	case 2:
+        	case HTML2WORD:
         	    converter.getConverter().convertToWord(inputFile,outputFile);
         	    System.out.println("转换word完成："+inputFile);
         	    break;

@@ -124,7 +124,7 @@ public class DocConverter {
     }
 
     public void convert(String inputFile,String outputFile,int convertType) {
-    	if(convertType > 2 || convertType < 0){
+    	if(convertType > ConvertTask.HTML2WORD || convertType < ConvertTask.MS2HTML){
     		System.out.println("转换类型错误：转换类型只支持0-MS转html、1-MS转pdf、2-html转doc！");
     		return;
     	}
