@@ -23,7 +23,6 @@ import org.apache.pdfbox.pdmodel.PDPageTree;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDType0Font;
-import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitWidthDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
@@ -326,7 +325,7 @@ public class DocConverter {
             PDPageDestination dest = new PDPageFitWidthDestination();
             dest.setPage(page);
             PDOutlineItem bookmark = new PDOutlineItem();
-            bookmark.setDestination((PDDestination) dest);
+            bookmark.setDestination(dest);
             bookmark.setTitle(FileUtils.getFileName(sourceFile.fileName));
             pagesOutline.addLast(bookmark);
             srcDocument = PDDocument.load(new File(sourceFile.fileName));
@@ -421,10 +420,9 @@ public class DocConverter {
 			int pageCount = pdfDoc.getNumberOfPages();
 			PDPageTree pageTree = pdfDoc.getPages();
 			
-			int startPage = 0;
 			float stringWidth = font.getStringWidth(message)*fontSize/1000;
 	        float lineWidth =(float) ( stringWidth * Math.cos(Math.toRadians(35)));
-			for(int i=startPage;i<pageCount;i++){
+			for(int i=0;i<pageCount;i++){
 				PDPage page = pageTree.get(i);
 				PDRectangle pageSize = page.getMediaBox();
 				

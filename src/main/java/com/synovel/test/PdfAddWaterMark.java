@@ -48,9 +48,8 @@ public class PdfAddWaterMark {
         String path = this.getClass().getResource("/").getPath();
         // 设置字体
         BaseFont font = BaseFont.createFont(path + "font/simfang.ttf", BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
-        String waterText = text; // 水印内容
         // 水印宽度
-        float stringWidth = font.getWidthPoint(waterText, 72);
+        float stringWidth = font.getWidthPoint(text, 72);
         // 45度倾斜后水印在水平方向上的宽度
         float stringWidth_cos = (float) (stringWidth * Math.cos(Math.toRadians(45)));
         float heightIncrease = 280;
