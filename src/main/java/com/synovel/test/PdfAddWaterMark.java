@@ -123,11 +123,7 @@ public class PdfAddWaterMark {
 
             float angle = 35;
             // 水印文字在水平方向上的长度
-            float sxt = (float) (strWidth * Math.cos(Math.toRadians(angle)));
-            // 水印文字在竖直方向上的高度
-            float kxt = (float) (strWidth * Math.sin(Math.toRadians(angle)));
-            float sx;
-            float sy;
+            float lineWidth = (float) (strWidth * Math.cos(Math.toRadians(angle)));
             for (int i = 0; i < pageCount; i++) {
                 //获取当前页
                 PDPage page = pages.get(i);
@@ -136,11 +132,6 @@ public class PdfAddWaterMark {
                 PDRectangle mediaBox = page.getMediaBox();
                 // 当前页面的宽度
                 float pageWidth = mediaBox.getWidth();
-                // 当前页面的高度
-                float pageHeight = mediaBox.getHeight();
-                //水印从对角线开始
-                sx = pageWidth - strWidth * i;
-                sy = pageHeight;
                 // 在当前页面添加水印
                 PDPageContentStream contentStream = new PDPageContentStream(pdfDoc, page,
                         PDPageContentStream.AppendMode.APPEND, true, true);
@@ -155,7 +146,7 @@ public class PdfAddWaterMark {
 
 
                 // 旋转水印35度，放在页面右下角
-                contentStream.setTextMatrix(Matrix.getRotateInstance(Math.toRadians(angle), pageWidth - sxt, 5));
+                contentStream.setTextMatrix(Matrix.getRotateInstance(Math.toRadians(angle), pageWidth - lineWidth, 5));
 
                 contentStream.showText(message);
 
