@@ -20,7 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-public class PdfJobsTest {
+public class MergeAndWaterMarkTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
